@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.calrolor.backgroundremover.Activity.ChangeBackgroundActivty;
 import com.calrolor.backgroundremover.Activity.SmoothActivity;
 
@@ -24,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /* What the job tests share: photos on disk, touches, waiting for saves, and the editor's cut-out */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +41,13 @@ public abstract class AppTest {
     protected Application app;
 
     @Before
-    public void resetStatics() {
+    public void resetStatics() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ChangeBackgroundActivty.curBgType = 1;
+        // FileProvider keeps the roots it resolved; each test has an external storage of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     protected void grantPermissions() {
@@ -80,6 +89,15 @@ public abstract class AppTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no activity started");
+    }
+
+    /* Save, one of the save dialog's choices, then one of the resolution dialog's */
+    protected static void save(SmoothActivity smooth, int format, int resolution) {
+        smooth.findViewById(R.id.imgBtnSave).performClick();
+        ShadowDialog.getLatestDialog().findViewById(format).performClick();
+        if (resolution != 0) {
+            ShadowDialog.getLatestDialog().findViewById(resolution).performClick();
+        }
     }
 
     /* The editor on a red photo, a stroke down its left edge, then Done: SmoothActivity on the cut-out */

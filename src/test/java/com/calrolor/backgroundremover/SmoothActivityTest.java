@@ -31,15 +31,6 @@ import java.io.File;
 /* SmoothActivity: the edge blur, moving the cut-out, and the three ways to save it */
 public class SmoothActivityTest extends AppTest {
 
-    /* Save, one of the save dialog's choices, then one of the resolution dialog's */
-    private static void save(SmoothActivity smooth, int format, int resolution) {
-        smooth.findViewById(R.id.imgBtnSave).performClick();
-        ShadowDialog.getLatestDialog().findViewById(format).performClick();
-        if (resolution != 0) {
-            ShadowDialog.getLatestDialog().findViewById(resolution).performClick();
-        }
-    }
-
     private static Bitmap savedImage(Intent next, String extension) {
         assertEquals(SavePhotoActivity.class.getName(), next.getComponent().getClassName());
         String path = next.getStringExtra("path");
