@@ -33,7 +33,7 @@ public class ImageUtils {
     }
 
     /**
-     * Only the bounds (outWidth, outHeight) are read. They stay -1 when the image can't be read.
+     * Only the bounds (outWidth, outHeight) are read. They stay 0 when the image can't be opened.
      */
     public static BitmapFactory.Options getBitmapDims(Uri uri, Context context) {
         BitmapFactory.Options options = new BitmapFactory.Options();
