@@ -79,7 +79,7 @@ public class SmoothActivityTest extends AppTest {
     }
 
     @Test
-    public void aFailedSaveShowsTheResolutionErrorWhoseOkOffersTheUntriedResolutions() throws Exception {
+    public void aFailedSaveShowsTheResolutionErrorWhoseOkOffersTheUntriedResolutionsAgain() throws Exception {
         SmoothActivity smooth = smoothOnErasedPhoto();
         smooth.findViewById(R.id.imgBtnSave).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_png).performClick();
@@ -95,12 +95,14 @@ public class SmoothActivityTest extends AppTest {
         }
         assertEquals(smooth.getString(R.string.resolution_error_title), shadowOf(error).getTitle());
         assertFalse(smooth.isFinishing());
+        writePhoto(externalFile("photo.png"), Color.RED);
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Dialog resolutions = ShadowDialog.getLatestDialog();
         assertTrue(resolutions.isShowing());
         assertFalse("the tried resolution", resolutions.findViewById(R.id.btn_add_bg).hasOnClickListeners());
-        assertTrue(resolutions.findViewById(R.id.btn_save_png).hasOnClickListeners());
+        resolutions.findViewById(R.id.btn_save_png).performClick();
+        assertEquals(360, savedImage(awaitStarted(smooth), ".png").getWidth());
     }
 
     @Test

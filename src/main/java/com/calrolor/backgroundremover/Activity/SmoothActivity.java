@@ -530,9 +530,6 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
             Log.e("texting", "In OutOfMemoryError " + e.getMessage());
             Log.e("texting", "In Finally");
-            if (SmoothActivity.bitmap != null) {
-                SmoothActivity.bitmap.recycle();
-            }
             if (seekBar.getProgress() == 0) {
                 SmoothActivity.bitmap = ChangeBackgroundActivty.bitmap;
 
@@ -551,9 +548,6 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
         } catch (Throwable e) {
 
             Log.e("Throwable", "In Finally" + e);
-            if (SmoothActivity.bitmap != null) {
-                SmoothActivity.bitmap.recycle();
-            }
             if (seekBar.getProgress() == 0) {
                 SmoothActivity.bitmap = ChangeBackgroundActivty.bitmap;
 
