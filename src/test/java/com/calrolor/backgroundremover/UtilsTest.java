@@ -88,8 +88,8 @@ public class UtilsTest extends AppTest {
     }
 
     /* Two fingers: from (0,0) and (100,0) to (0,0) and (x,y) */
-    private static View pinch(MultiTouchListener listener, float x, float y) {
-        View view = new View(org.robolectric.RuntimeEnvironment.getApplication());
+    private View pinch(MultiTouchListener listener, float x, float y) {
+        View view = new View(app);
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         ids[1].id = 1;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
