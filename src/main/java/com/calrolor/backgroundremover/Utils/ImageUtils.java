@@ -66,9 +66,8 @@ public class ImageUtils {
         if (bitmap == null) {
             return null;
         }
-        float scale = (float) maxDim / Math.max(bitmap.getWidth(), bitmap.getHeight());
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        // Fitting inside maxDim x maxDim brings the longer side to maxDim.
+        return resizeBitmap(bitmap, maxDim, maxDim);
     }
 
     /**
