@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -115,6 +116,8 @@ public class SavePhotoAndAlbumTest extends AppTest {
         assertEquals("the newest", newer.getName(), first.getLastPathSegment());
         onFirst(grid, R.id.imgSetAs);
         assertEquals(Color.BLUE, Wallpaper.current.getPixel(0, 0));
+        DisplayMetrics screen = album.getResources().getDisplayMetrics();
+        assertTrue("no larger than the screen", Wallpaper.current.getWidth() <= Math.max(screen.widthPixels, screen.heightPixels));
         assertEquals("Wallpaper Set", ShadowToast.getTextOfLatestToast());
 
         onFirst(grid, R.id.imgDelete);

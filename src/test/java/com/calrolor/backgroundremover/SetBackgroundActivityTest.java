@@ -1,11 +1,13 @@
 package com.calrolor.backgroundremover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /* SetBackgroundActivity, opened by Save, Add new background: the backgrounds, and saving the composite */
 public class SetBackgroundActivityTest extends AppTest {
@@ -86,5 +91,27 @@ public class SetBackgroundActivityTest extends AppTest {
         assertEquals("the background", b1.getPixel(0, 0), saved.getPixel(1, 1));
         assertEquals("the cut-out", Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
         assertEquals("the logo's white", Color.WHITE, saved.getPixel(saved.getWidth() - 2, saved.getHeight() - 2));
+    }
+
+    /* A file where the folder goes, then external storage with no room for the folder at all */
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndStays() throws Exception {
+        SetBackgroundActivity activity = open();
+        writePhoto(externalFile("Background Remover"), Color.RED);
+        assertSaveFails(activity);
+        ShadowEnvironment.setExternalStorageDirectory(externalFile("photo.png").toPath());
+        assertSaveFails(activity);
+    }
+
+    private static void assertSaveFails(SetBackgroundActivity activity) throws Exception {
+        activity.findViewById(R.id.btn_save).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 50 && progress.isShowing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Can't save image.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -25,6 +25,7 @@ import com.calrolor.backgroundremover.Activity.SmoothActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -85,6 +86,18 @@ public class SmoothActivityTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_png).performClick();
         externalFile("photo.png").delete();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_bg).performClick();
+        AlertDialog error = awaitResolutionError(smooth);
+        writePhoto(externalFile("photo.png"), Color.RED);
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Dialog resolutions = ShadowDialog.getLatestDialog();
+        assertTrue(resolutions.isShowing());
+        assertFalse("the tried resolution", resolutions.findViewById(R.id.btn_add_bg).hasOnClickListeners());
+        resolutions.findViewById(R.id.btn_save_png).performClick();
+        assertEquals(360, savedImage(awaitStarted(smooth), ".png").getWidth());
+    }
+
+    private static AlertDialog awaitResolutionError(SmoothActivity smooth) throws InterruptedException {
         AlertDialog error = null;
         for (int i = 0; i < 50 && error == null; i++) {
             Thread.sleep(100);
@@ -95,14 +108,15 @@ public class SmoothActivityTest extends AppTest {
         }
         assertEquals(smooth.getString(R.string.resolution_error_title), shadowOf(error).getTitle());
         assertFalse(smooth.isFinishing());
-        writePhoto(externalFile("photo.png"), Color.RED);
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Dialog resolutions = ShadowDialog.getLatestDialog();
-        assertTrue(resolutions.isShowing());
-        assertFalse("the tried resolution", resolutions.findViewById(R.id.btn_add_bg).hasOnClickListeners());
-        resolutions.findViewById(R.id.btn_save_png).performClick();
-        assertEquals(360, savedImage(awaitStarted(smooth), ".png").getWidth());
+        return error;
+    }
+
+    @Test
+    public void aSaveWhereNoFolderCanBeMadeShowsTheResolutionError() throws Exception {
+        SmoothActivity smooth = smoothOnErasedPhoto();
+        ShadowEnvironment.setExternalStorageDirectory(externalFile("photo.png").toPath());
+        save(smooth, R.id.btn_save_png, R.id.btn_add_bg);
+        awaitResolutionError(smooth);
     }
 
     @Test

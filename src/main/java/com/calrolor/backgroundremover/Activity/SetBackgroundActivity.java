@@ -242,14 +242,15 @@ public class SetBackgroundActivity extends Activity
                                 if (!file.mkdirs())
                                 {
                                     Log.d("", "Can't create directory to save image.");
-                                    Toast.makeText(getApplicationContext(), "Can't create directory to save image.",Toast.LENGTH_SHORT).show();
+                                    filename = null;
+                                    mProgressDialog.dismiss();
                                     return;
                                 }
                             }
                             // Stored in a field because the dismiss listener reads it later to
-                            // show and pass the path; the millisecond timestamp keeps names
-                            // distinct between saves.
-                            filename = file.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".jpg";
+                            // show and pass the path, and null there means the save failed; the
+                            // millisecond timestamp keeps names distinct between saves.
+                            filename = file.getPath() + File.separator + "Photo_" + System.currentTimeMillis() + ".png";
                             File sdImageMainDirectory = new File(filename);
                             try
                             {
@@ -257,10 +258,14 @@ public class SetBackgroundActivity extends Activity
                                 {
                                     sdImageMainDirectory.createNewFile();
                                 }
-                                FileOutputStream out = new FileOutputStream(sdImageMainDirectory);
-                                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                                out.flush();
-                                out.close();
+                                try (FileOutputStream out = new FileOutputStream(sdImageMainDirectory))
+                                {
+                                    if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                                    {
+                                        throw new IOException("Can't write " + filename);
+                                    }
+                                    out.flush();
+                                }
                                 finalBitmap.recycle();
                                 // The media scanner broadcast makes the new file visible to
                                 // gallery apps.
@@ -273,9 +278,10 @@ public class SetBackgroundActivity extends Activity
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                filename = null;
                             }
                             // Dismissing the dialog fires dialogPingProgress, which opens
-                            // SavePhotoActivity with the saved path.
+                            // SavePhotoActivity with the saved path, or says the save failed.
                             Thread.sleep(1000);// thread sleep here
                             mProgressDialog.dismiss();
                         }
@@ -288,13 +294,18 @@ public class SetBackgroundActivity extends Activity
                 mProgressDialog.setOnDismissListener(new dialogPingProgress());// when dialog dismiss event
             }
             // Runs on dismiss and hands the saved path to SavePhotoActivity, with
-            // fromAddBackground set so it knows the source.
+            // fromAddBackground set so it knows the source; a failed save only says so.
             class dialogPingProgress implements DialogInterface.OnDismissListener
             {
 
                 @Override
                 public void onDismiss(DialogInterface dialog)
                 {
+                    if (filename == null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Can't save image.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
                     final Intent intent = new Intent(SetBackgroundActivity.this, SavePhotoActivity.class);
                     intent.putExtra("path", filename);
@@ -423,7 +434,7 @@ public class SetBackgroundActivity extends Activity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK)
         {
             if (requestCode == SELECT_PICTURE_FROM_GALLERY)

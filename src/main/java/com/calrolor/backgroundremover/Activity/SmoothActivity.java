@@ -37,6 +37,7 @@ import com.calrolor.backgroundremover.Utils.MultiTouchListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class SmoothActivity extends Activity implements View.OnClickListener {
 
@@ -384,7 +385,8 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                     if (!myDir.exists()) {
                         if (!myDir.mkdirs()) {
                             Log.d("", "Can't create directory to save image.");
-                            Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_SHORT).show();
+                            // showDialog is still false, so the dismiss shows the error.
+                            progressDialog.dismiss();
                             return;
                         }
                     }
@@ -493,10 +495,12 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                 file.createNewFile();
             }
 
-            FileOutputStream ostream = new FileOutputStream(file);
-            SmoothActivity.bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-            ostream.flush();
-            ostream.close();
+            try (FileOutputStream ostream = new FileOutputStream(file)) {
+                if (!SmoothActivity.bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)) {
+                    throw new IOException("Can't write " + file);
+                }
+                ostream.flush();
+            }
             showDialog = true;
 
             sendBroadcast(new Intent(
@@ -612,10 +616,12 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                     file.createNewFile();
                 }
 
-                FileOutputStream ostream = new FileOutputStream(file);
-                newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                ostream.flush();
-                ostream.close();
+                try (FileOutputStream ostream = new FileOutputStream(file)) {
+                    if (!newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream)) {
+                        throw new IOException("Can't write " + file);
+                    }
+                    ostream.flush();
+                }
                 newBitmap.recycle();
                 logo.recycle();
                 showDialog = true;
@@ -645,7 +651,8 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                 }
             } catch (OutOfMemoryError e) {
-
+                // The outer handler restores the screen's cut-out and retries smaller.
+                throw e;
             } catch (Throwable e) {
 
                 Log.i("texting", "In Finally");

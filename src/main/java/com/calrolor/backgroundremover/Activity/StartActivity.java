@@ -277,7 +277,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int result, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, result, data);
         // A cancelled or failed pick starts nothing.
         if (result == RESULT_OK) {
             if (requestCode == SELECT_PICTURE_FROM_GALLERY) {
@@ -437,7 +437,7 @@ public class StartActivity extends BaseActivity {
      */
     void showExitDialog() {
         new androidx.appcompat.app.AlertDialog.Builder(StartActivity.this).
-                setMessage(getString(R.string.app_name)).
+                setTitle(getString(R.string.app_name)).
                 setMessage("Are you sure you want to exit from app?").
                 setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {

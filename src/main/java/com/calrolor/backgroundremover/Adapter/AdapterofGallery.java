@@ -6,7 +6,6 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -24,6 +23,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.calrolor.backgroundremover.R;
 import com.calrolor.backgroundremover.Utils.ExifUtils;
+import com.calrolor.backgroundremover.Utils.ImageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,8 +103,9 @@ public class AdapterofGallery extends BaseAdapter {
             public void onClick(View v) {
 
                 File file = new File(imagegallary.get(selectedPos));
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && !file.delete()) {
+                    Toast.makeText(dactivity, "Can't delete image.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // Removing an entry shifts later positions down by one. notifyDataSetChanged
@@ -183,11 +184,12 @@ public class AdapterofGallery extends BaseAdapter {
         int height = (displaymetrics.heightPixels );
         int width = (displaymetrics.widthPixels );
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            // Decodes at full size at 4 bytes per pixel, so a 4000 x 3000 photo takes about 48 MB.
-            // decodeFile returns null if the file cannot be decoded.
-            Bitmap bitmap = BitmapFactory.decodeFile(imagepath, options);
+            // Decoded sampled down to the screen's longer side, so a 4000 x 3000 photo doesn't
+            // take about 48 MB.
+            Bitmap bitmap = ImageUtils.getResampleImageBitmap(Uri.parse(imagepath), dactivity, Math.max(width, height));
+            if (bitmap == null) {
+                throw new IOException("Can't decode " + imagepath);
+            }
             wallpaperManager.setBitmap(bitmap);
             // Suggests half the display size, for example 540 x 960 on a 1080 x 1920 screen.
             wallpaperManager.suggestDesiredDimensions(width/2, height/2);
