@@ -34,7 +34,7 @@ public class SavePhotoActivity extends BaseActivity {
     RelativeLayout layMain;
     LinearLayout bnr_back;
     private InterstitialAd mInterstitialAd;
-    com.google.android.gms.ads.AdView adView;
+    AdView adView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,15 +127,15 @@ public class SavePhotoActivity extends BaseActivity {
             public void onClick(View v) {
                 // With a loaded interstitial, opening the album waits for onAdClosed. Without one,
                 // it happens at once and this screen finishes.
-                if(SavePhotoActivity.this.mInterstitialAd.isLoaded()){
-                    SavePhotoActivity.this.mInterstitialAd.show();
+                if(mInterstitialAd.isLoaded()){
+                    mInterstitialAd.show();
                 }else {
                     startActivity(new Intent(getApplicationContext(), AlbumActivity.class));
                     finish();
                 }
                 // A new listener is set on every tap. Only onAdClosed acts; it opens AlbumActivity
                 // and finishes this screen.
-                SavePhotoActivity.this.mInterstitialAd.setAdListener(new AdListener(){
+                mInterstitialAd.setAdListener(new AdListener(){
                     @Override
                     public void onAdClosed() {
                         startActivity(new Intent(getApplicationContext(), AlbumActivity.class));
@@ -188,7 +188,7 @@ public class SavePhotoActivity extends BaseActivity {
         finish();
     }
     private void bannerFB() {
-        adView = new com.google.android.gms.ads.AdView(SavePhotoActivity.this);
+        adView = new AdView(SavePhotoActivity.this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.Admob_Banner));
         ((LinearLayout)findViewById(R.id.banner_container)).addView(adView);
@@ -216,9 +216,9 @@ public class SavePhotoActivity extends BaseActivity {
         }
         // The bitmap is recycled and cleared here. It may still be null if the posted decode never
         // ran or failed.
-        if(SavePhotoActivity.this.imageBit!=null) {
-            SavePhotoActivity.this.imageBit.recycle();
-            SavePhotoActivity.this.imageBit=null;
+        if(imageBit!=null) {
+            imageBit.recycle();
+            imageBit=null;
         }
         super.onDestroy();
     }

@@ -306,7 +306,7 @@ public class SetBackgroundActivity extends Activity
                         Toast.makeText(getApplicationContext(), "Can't save image.", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + filename, Toast.LENGTH_SHORT).show();
                     final Intent intent = new Intent(SetBackgroundActivity.this, SavePhotoActivity.class);
                     intent.putExtra("path", filename);
                     intent.putExtra("fromAddBackground", true);
@@ -328,7 +328,7 @@ public class SetBackgroundActivity extends Activity
                     // Math.random() * 25 + 1 truncates to a whole number from 1 to 25, so the
                     // first background is one of drawables b1 to b25, e.g. 0.5 gives 13.5 and
                     // picks b13.
-                    setBackgroundImage(getResources().getIdentifier("b" + String.valueOf( (int)(Math.random() * 25 + 1)) , "drawable", getPackageName()));
+                    setBackgroundImage(getResources().getIdentifier("b" + (int) (Math.random() * 25 + 1) , "drawable", getPackageName()));
                     imgErased.setImageBitmap(SmoothActivity.bitmap);
 
                     imgErased.setOnTouchListener(new MultiTouchListener().enableRotation(true).setMinScale(0.1f));
@@ -429,7 +429,7 @@ public class SetBackgroundActivity extends Activity
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_PICK);
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture).toString()), SELECT_PICTURE_FROM_GALLERY);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), SELECT_PICTURE_FROM_GALLERY);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)

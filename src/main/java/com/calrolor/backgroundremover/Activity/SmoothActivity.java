@@ -71,10 +71,10 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_smooth);
-        imgTempBackGround = (ImageView) findViewById(R.id.imgTbg);
-        imgMainImage = (ImageView) findViewById(R.id.main_img);
-        layMain = (RelativeLayout) findViewById(R.id.layMain);
-        layOutLogo = (LinearLayout) findViewById(R.id.logo_ll);
+        imgTempBackGround = findViewById(R.id.imgTbg);
+        imgMainImage = findViewById(R.id.main_img);
+        layMain = findViewById(R.id.layMain);
+        layOutLogo = findViewById(R.id.logo_ll);
 
         try {
             // If this throws, orgBit stays null and the static bitmap keeps whatever value it had.
@@ -125,7 +125,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
 
         imgMainImage.setOnTouchListener(new MultiTouchListener().enableRotation(true));
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -138,7 +138,6 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                     // never from the current bitmap, so moving the slider does not stack blurs.
                     // Progress 0 restores the unblurred cut-out.
                     imgMainImage.setImageBitmap(bitmap = blurBitmapProcessing(ChangeBackgroundActivty.bitmap, seekBar.getProgress()));
-                    bitmap = bitmap;
                 }
             }
 
@@ -203,7 +202,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
         dialog_save.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog_save.setContentView(R.layout.activity_save);
 
-        TextView tvAddNewBackground = (TextView) dialog_save.findViewById(R.id.btn_add_bg);
+        TextView tvAddNewBackground = dialog_save.findViewById(R.id.btn_add_bg);
 
 
         tvAddNewBackground.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +217,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        TextView tvPngSave = (TextView) dialog_save.findViewById(R.id.btn_save_png);
+        TextView tvPngSave = dialog_save.findViewById(R.id.btn_save_png);
 
         tvPngSave.setOnClickListener(new View.OnClickListener() {
 
@@ -233,7 +232,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        TextView tvJpgSave = (TextView) dialog_save.findViewById(R.id.btn_save_jpg);
+        TextView tvJpgSave = dialog_save.findViewById(R.id.btn_save_jpg);
 
         tvJpgSave.setOnClickListener(new View.OnClickListener() {
 
@@ -280,7 +279,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_save);
 
-        TextView tvAddNewBackground = (TextView) dialog.findViewById(R.id.btn_add_bg);
+        TextView tvAddNewBackground = dialog.findViewById(R.id.btn_add_bg);
         tvAddNewBackground.setText(getResources().getString(R.string.max_resol) + "\n" + w[0] + " x " + h);
 
         // Each flag is cleared once its option is used. When the dialog reopens after a failed
@@ -306,7 +305,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
             tvAddNewBackground.setTextColor(Color.parseColor("#3c000000"));
 
         }
-        TextView tvPngSave = (TextView) dialog.findViewById(R.id.btn_save_png);
+        TextView tvPngSave = dialog.findViewById(R.id.btn_save_png);
         tvPngSave.setText(getResources().getString(R.string.high_resol) + "\n" + highW + " x " + highH);
 
 
@@ -330,7 +329,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
             tvPngSave.setTextColor(Color.parseColor("#3c000000"));
         }
 
-        TextView tvJpgSave = (TextView) dialog.findViewById(R.id.btn_save_jpg);
+        TextView tvJpgSave = dialog.findViewById(R.id.btn_save_jpg);
         tvJpgSave.setText(getResources().getString(R.string.normal_resol));
 
 
@@ -400,7 +399,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                     else
                         name = name + ".jpg";
 
-                    filename = myDir.getPath() + java.io.File.separator + name;
+                    filename = myDir.getPath() + File.separator + name;
 
                     final File file = new File(filename);
                     if (inPNG) {
@@ -586,8 +585,8 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                 // path that makes inPNG false.
                 float logoW = logo.getWidth();
                 float logoH = logo.getHeight();
-                float ratioW = (float) logoW / logoH;
-                float ratioH = (float) logoH / logoW;
+                float ratioW = logoW / logoH;
+                float ratioH = logoH / logoW;
 
                 SmoothActivity.bitmap = Bitmap.createScaledBitmap(SmoothActivity.bitmap, bmp.getWidth(), bmp.getHeight(), true);
                 SmoothActivity.bitmap = ImageUtils.bitmapmasking(bmp, SmoothActivity.bitmap);

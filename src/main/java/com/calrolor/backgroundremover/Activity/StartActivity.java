@@ -12,9 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -108,7 +106,7 @@ public class StartActivity extends BaseActivity {
 
 
         /*Holder for Terms & Condition*/
-        ((TextView) findViewById(R.id.tvTC)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tvTC).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -118,7 +116,7 @@ public class StartActivity extends BaseActivity {
         });
 
         /* On Camera Click open Camera   */
-        ((ImageView) findViewById(R.id.layCamera)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layCamera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Camera, gallery and My Creation each go ahead only when permissionRequest()
@@ -154,7 +152,7 @@ public class StartActivity extends BaseActivity {
         });
 
         /* On Gallery Click open Gallery   */
-        ((ImageView) findViewById(R.id.layGallery)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layGallery).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -168,7 +166,7 @@ public class StartActivity extends BaseActivity {
         });
 
         /*On MyCreation Click a Activity open*/
-        ((ImageView) findViewById(R.id.layMyCreation)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layMyCreation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (permissionRequest()) {
@@ -214,7 +212,7 @@ public class StartActivity extends BaseActivity {
         });
 
         /*On RateUs Click rate the app*/
-        ((ImageView) findViewById(R.id.layRateUs)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layRateUs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rateUs();
@@ -222,7 +220,7 @@ public class StartActivity extends BaseActivity {
         });
 
         /*Share the Application*/
-        ((ImageView) findViewById(R.id.imgShare)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgShare).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

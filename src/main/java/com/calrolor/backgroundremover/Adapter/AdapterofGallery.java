@@ -75,10 +75,10 @@ public class AdapterofGallery extends BaseAdapter {
         dialog.getWindow().setLayout((int) (w * 1), (int) (h * 1));
         dialog.setCanceledOnTouchOutside(true);
 
-        ImageView imgDelete = (ImageView) dialog.findViewById(R.id.imgDelete);
-        ImageView imgShare = (ImageView) dialog.findViewById(R.id.imgShare);
-        ImageView imgSetAs = (ImageView) dialog.findViewById(R.id.imgSetAs);
-        ImageView imgDisplay = (ImageView) dialog.findViewById(R.id.imgDisplay);
+        ImageView imgDelete = dialog.findViewById(R.id.imgDelete);
+        ImageView imgShare = dialog.findViewById(R.id.imgShare);
+        ImageView imgSetAs = dialog.findViewById(R.id.imgSetAs);
+        ImageView imgDisplay = dialog.findViewById(R.id.imgDisplay);
         // The stored value is a plain path, which Uri.parse treats as a URI with no scheme.
         imgDisplay.setImageURI(Uri.parse(imagegallary.get(selectedPos)));
 
@@ -112,7 +112,7 @@ public class AdapterofGallery extends BaseAdapter {
                 // rebinds the thumbnails so their click listeners capture the new positions.
                 imagegallary.remove(selectedPos);
                 // Asks the media scanner to rescan the deleted path so media listings drop it.
-                dactivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(file)))));
+                dactivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 notifyDataSetChanged();
                 if(imagegallary.size() == 0){
                     Toast.makeText(dactivity,"No Image Found..",Toast.LENGTH_SHORT).show();
@@ -170,8 +170,8 @@ public class AdapterofGallery extends BaseAdapter {
         FrameLayout frm;
 
         public ViewHolder(View inflate) {
-            frm = (FrameLayout) inflate.findViewById(R.id.frm);
-            imgIcon = (ImageView) inflate.findViewById(R.id.imgIcon);
+            frm = inflate.findViewById(R.id.frm);
+            imgIcon = inflate.findViewById(R.id.imgIcon);
         }
     }
 
