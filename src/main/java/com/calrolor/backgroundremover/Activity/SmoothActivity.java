@@ -442,7 +442,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                     int aletDialogTheme;
                     // Theme_DeviceDefault_Dialog exists from API 14; older devices use
                     // Theme_Dialog.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         aletDialogTheme = android.R.style.Theme_DeviceDefault_Dialog;
                     } else {
                         aletDialogTheme = android.R.style.Theme_Dialog;
@@ -463,7 +463,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
 
            class okDialog implements DialogInterface.OnClickListener {
 
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 

@@ -91,7 +91,7 @@ public class StartActivity extends BaseActivity {
         if (isTutOpen) {
             // Not cancelable, so the only way out is OK, which opens the editor on the bundled
             // sample image.
-            AlertDialog dailog = new AlertDialog.Builder(StartActivity.this, Build.VERSION.SDK_INT >= 14 ?
+            AlertDialog dailog = new AlertDialog.Builder(StartActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ?
                     android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog)
                     .setTitle(getResources().getString(R.string.tut_title))
                     .setMessage(getResources().getString(R.string.tut_msg))
@@ -379,7 +379,7 @@ public class StartActivity extends BaseActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            selectedImageUri = Uri.parse("android.resource://" + getPackageName() + "/2131099780");
+            selectedImageUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.tutorial_sample);
             destinationActivity = ChangeBackgroundActivty.class;
             Intent intent = new Intent(StartActivity.this, ChangeBackgroundActivty.class);
             intent.setData(selectedImageUri);
@@ -396,7 +396,7 @@ public class StartActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             AlertDialog dailog = new AlertDialog.Builder(StartActivity.this,
-                    Build.VERSION.SDK_INT >= 14 ? android.R.style.Theme_DeviceDefault_Dialog
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.R.style.Theme_DeviceDefault_Dialog
                             : android.R.style.Theme_Dialog)
                     .setTitle(getResources().getString(R.string.help))
                     .setIcon(R.drawable.icon)
@@ -419,7 +419,7 @@ public class StartActivity extends BaseActivity {
                 editor.commit();
 
                 selectedImageUri = Uri.parse("android.resource://" + getPackageName()
-                        + "/2131099780");
+                        + "/" + R.drawable.tutorial_sample);
 
                 destinationActivity = ChangeBackgroundActivty.class;
 
