@@ -42,7 +42,7 @@ public class SavePhotoActivity extends BaseActivity {
         setContentView(R.layout.activity_saveimage);
 
         bnr_back = findViewById(R.id.bnr_back);
-        bannerFB();
+        loadBanner();
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.Admob_Inter));
@@ -187,7 +187,7 @@ public class SavePhotoActivity extends BaseActivity {
     public void onBackPressed() {
         finish();
     }
-    private void bannerFB() {
+    private void loadBanner() {
         adView = new AdView(SavePhotoActivity.this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.Admob_Banner));

@@ -97,8 +97,8 @@ public class SetBackgroundActivity extends Activity
         height = heightInPixels - ImageUtils.dpToPx(this, 107);
         // Posted so sizes are read after the views are attached and laid out; layImageMain and
         // layMain report zero width before that.
-        layImageMain.post(new layMainRunable());
-        btnColorBack.setOnClickListener(new colorBackroundListener());
+        layImageMain.post(new layMainRunnable());
+        btnColorBack.setOnClickListener(new colorBackgroundListener());
         btnCamera.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -315,7 +315,7 @@ public class SetBackgroundActivity extends Activity
             }
         });
     }
-    class layMainRunable implements Runnable
+    class layMainRunnable implements Runnable
     {
         @Override
         public void run()
@@ -364,7 +364,7 @@ public class SetBackgroundActivity extends Activity
         }
 
     }
-    class colorBackroundListener implements View.OnClickListener
+    class colorBackgroundListener implements View.OnClickListener
     {
         public void onClick(View v)
         {

@@ -57,7 +57,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
      * masked copy while a save runs.
      */
     public static Bitmap bitmap;
-    private boolean rflag1, rflag2, rflag3;
+    private boolean maxResolAvailable, highResolAvailable, normalResolAvailable;
     private Bitmap logo = null;
     private Bitmap orgBit;
 
@@ -195,9 +195,9 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
     private void showSaveImage() {
 
         // Every new save dialog re-enables all three resolution options.
-        rflag1 = true;
-        rflag2 = true;
-        rflag3 = true;
+        maxResolAvailable = true;
+        highResolAvailable = true;
+        normalResolAvailable = true;
         final Dialog dialog_save = new Dialog(this);
         dialog_save.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog_save.setContentView(R.layout.activity_save);
@@ -284,7 +284,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
 
         // Each flag is cleared once its option is used. When the dialog reopens after a failed
         // save, only untried options are clickable; used ones get faded text.
-        if (rflag1) {
+        if (maxResolAvailable) {
 
             tvAddNewBackground.setOnClickListener(new View.OnClickListener() {
 
@@ -295,7 +295,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                     // Passes the longer side of the source. For 3000x2000 that is 3000.
                     w[0] = (w[0] <= h) ? h : w[0];
                     saveBitmapPath(w[0]);
-                    rflag1 = false;
+                    maxResolAvailable = false;
                 }
             });
 
@@ -309,7 +309,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
         tvPngSave.setText(getResources().getString(R.string.high_resol) + "\n" + highW + " x " + highH);
 
 
-        if (rflag2) {
+        if (highResolAvailable) {
             tvPngSave.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -319,7 +319,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                     int tempH = (highW <= highH) ? highH : highW;
 
                     saveBitmapPath(tempH);
-                    rflag2 = false;
+                    highResolAvailable = false;
 
                 }
             });
@@ -333,7 +333,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
         tvJpgSave.setText(getResources().getString(R.string.normal_resol));
 
 
-        if (rflag3) {
+        if (normalResolAvailable) {
             tvJpgSave.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -344,7 +344,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                     int tempW = (normalW <= normalH) ? normalH : normalW;
 
                     saveBitmapPath(tempW);
-                    rflag3 = false;
+                    normalResolAvailable = false;
 
                 }
             });
@@ -439,16 +439,16 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
                     startActivity(nextScreen);
                 } else {
 
-                    int aletDialogTheme;
+                    int alertDialogTheme;
                     // Theme_DeviceDefault_Dialog exists from API 14; older devices use
                     // Theme_Dialog.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        aletDialogTheme = android.R.style.Theme_DeviceDefault_Dialog;
+                        alertDialogTheme = android.R.style.Theme_DeviceDefault_Dialog;
                     } else {
-                        aletDialogTheme = android.R.style.Theme_Dialog;
+                        alertDialogTheme = android.R.style.Theme_Dialog;
                     }
 
-                    AlertDialog alDialog = new AlertDialog.Builder(SmoothActivity.this, aletDialogTheme)
+                    AlertDialog alDialog = new AlertDialog.Builder(SmoothActivity.this, alertDialogTheme)
                             .setTitle(getResources().getString(R.string.resolution_error_title))
                             .setMessage(getResources().getString(R.string.rsolution_error_msg))
                             .setCancelable(false)
@@ -520,7 +520,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
 
                 }
 
-                if (!rflag3 && !showDialog) {
+                if (!normalResolAvailable && !showDialog) {
 
                     savePNGImage(file, (int) (dimension * 0.9F));
 
@@ -543,7 +543,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
             }
 
             // retry with a smaller size when the image could not be saved
-            if (!rflag3 && !showDialog) {
+            if (!normalResolAvailable && !showDialog) {
 
                 savePNGImage(file, (int) (dimension * 0.9F));
 
@@ -560,7 +560,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
 
             }
 
-            if (!rflag3 && !showDialog) {
+            if (!normalResolAvailable && !showDialog) {
 
                 savePNGImage(file, (int) (dimension * 0.9F));
 
@@ -642,7 +642,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
 
                     }
 
-                    if (!rflag3 && !showDialog) {
+                    if (!normalResolAvailable && !showDialog) {
 
                         saveImageJPG(file, (int) (dimension * 0.9F));
                     }
@@ -668,7 +668,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
 
                 }
 
-                if (!rflag3 && !showDialog) {
+                if (!normalResolAvailable && !showDialog) {
 
                     saveImageJPG(file, (int) (dimension * 0.9F));
                 }
@@ -689,7 +689,7 @@ public class SmoothActivity extends Activity implements View.OnClickListener {
             }
 
             // retry with a smaller size when the image could not be saved
-            if (!rflag3 && !showDialog) {
+            if (!normalResolAvailable && !showDialog) {
                 saveImageJPG(file, (int) (dimension * 0.9F));
 
             }

@@ -72,7 +72,7 @@ public class StartActivity extends BaseActivity {
         bnr_back = findViewById(R.id.bnr_back);
         // bnr_back must be found before the banner's listener can fire, because both callbacks
         // change its visibility.
-        bannerFB();
+        loadBanner();
 
         /*Interstitial ads object*/
         mInterstitialAd = new InterstitialAd(this);
@@ -91,17 +91,17 @@ public class StartActivity extends BaseActivity {
         if (isTutOpen) {
             // Not cancelable, so the only way out is OK, which opens the editor on the bundled
             // sample image.
-            AlertDialog dailog = new AlertDialog.Builder(StartActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ?
+            AlertDialog dialog = new AlertDialog.Builder(StartActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ?
                     android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog)
                     .setTitle(getResources().getString(R.string.tut_title))
                     .setMessage(getResources().getString(R.string.tut_msg))
                     .setCancelable(false)
-                    .setPositiveButton(getResources().getString(R.string.ok), new dailogOkClick())
+                    .setPositiveButton(getResources().getString(R.string.ok), new dialogOkClick())
                     .create();
             // The animation goes on the window attributes before show() so that it applies to the
             // opening transition.
-            dailog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
-            dailog.show();
+            dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+            dialog.show();
         }
 
 
@@ -248,7 +248,7 @@ public class StartActivity extends BaseActivity {
     }
 
     /*Add the banner ad*/
-    private void bannerFB() {
+    private void loadBanner() {
         // The banner is built in code and added to banner_container. Its visibility is then driven
         // by the load callbacks below.
         adView = new AdView(this);
@@ -375,7 +375,7 @@ public class StartActivity extends BaseActivity {
      * OK on the tutorial opens the editor on an android.resource URI inside this app's own
      * package.
      */
-    class dailogOkClick implements DialogInterface.OnClickListener {
+    class dialogOkClick implements DialogInterface.OnClickListener {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -395,7 +395,7 @@ public class StartActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            AlertDialog dailog = new AlertDialog.Builder(StartActivity.this,
+            AlertDialog dialog = new AlertDialog.Builder(StartActivity.this,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.R.style.Theme_DeviceDefault_Dialog
                             : android.R.style.Theme_Dialog)
                     .setTitle(getResources().getString(R.string.help))
@@ -406,8 +406,8 @@ public class StartActivity extends BaseActivity {
                     .setNegativeButton(getResources().getString(R.string.no), null)
 
                     .create();
-            dailog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
-            dailog.show();
+            dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+            dialog.show();
         }
         class dialogYesClick implements DialogInterface.OnClickListener {
             @Override

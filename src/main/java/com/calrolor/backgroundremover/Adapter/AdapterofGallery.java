@@ -41,7 +41,7 @@ public class AdapterofGallery extends BaseAdapter {
      * Set on tap just before the dialog opens, and read by every dialog action.
      */
     private int selectedPos = 0;
-    private Activity dactivity;
+    private Activity activity;
     SparseBooleanArray mSparseBooleanArray;
     /**
      * Static, so each new adapter overwrites it. getView inflates with its own local inflater.
@@ -50,20 +50,20 @@ public class AdapterofGallery extends BaseAdapter {
     ArrayList<String> imagegallary = new ArrayList<>();
 
     public AdapterofGallery(Activity activity, ArrayList<String> arrayList) {
-        this.dactivity = activity;
+        this.activity = activity;
         // The list is kept by reference, so a delete also removes the entry from the caller's
         // list.
         this.imagegallary = arrayList;
-        inflater = (LayoutInflater) dactivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mSparseBooleanArray = new SparseBooleanArray(imagegallary.size());
     }
 
     private void openDialogFullScreen() {
 
-        final Dialog dialog = new Dialog(dactivity, android.R.style.Theme_Translucent);
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        dactivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         double h = (displaymetrics.heightPixels);
         double w = (displaymetrics.widthPixels);
@@ -85,7 +85,7 @@ public class AdapterofGallery extends BaseAdapter {
         imgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExifUtils.shareFile(imagegallary.get(selectedPos), dactivity);
+                ExifUtils.shareFile(imagegallary.get(selectedPos), activity);
                 dialog.dismiss();
             }
         });
@@ -104,7 +104,7 @@ public class AdapterofGallery extends BaseAdapter {
 
                 File file = new File(imagegallary.get(selectedPos));
                 if (file.exists() && !file.delete()) {
-                    Toast.makeText(dactivity, "Can't delete image.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Can't delete image.", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -112,10 +112,10 @@ public class AdapterofGallery extends BaseAdapter {
                 // rebinds the thumbnails so their click listeners capture the new positions.
                 imagegallary.remove(selectedPos);
                 // Asks the media scanner to rescan the deleted path so media listings drop it.
-                dactivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 notifyDataSetChanged();
                 if(imagegallary.size() == 0){
-                    Toast.makeText(dactivity,"No Image Found..",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity,"No Image Found..",Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
@@ -143,7 +143,7 @@ public class AdapterofGallery extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
         if (null == convertView) {
-            LayoutInflater li = (LayoutInflater) dactivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = li.inflate(R.layout.item_gallary, parent, false);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
@@ -160,7 +160,7 @@ public class AdapterofGallery extends BaseAdapter {
                 openDialogFullScreen();
             }
         });
-        Glide.with(dactivity).load(imagegallary.get(position)).into(viewHolder.imgIcon);
+        Glide.with(activity).load(imagegallary.get(position)).into(viewHolder.imgIcon);
         System.gc();
         return convertView;
     }
@@ -177,23 +177,23 @@ public class AdapterofGallery extends BaseAdapter {
 
     private void setWallpaper(String imagepath){
 
-        WallpaperManager wallpaperManager = WallpaperManager.getInstance(dactivity);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        dactivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = (displaymetrics.heightPixels );
         int width = (displaymetrics.widthPixels );
         try {
             // Decoded sampled down to the screen's longer side, so a 4000 x 3000 photo doesn't
             // take about 48 MB.
-            Bitmap bitmap = ImageUtils.getResampleImageBitmap(Uri.parse(imagepath), dactivity, Math.max(width, height));
+            Bitmap bitmap = ImageUtils.getResampleImageBitmap(Uri.parse(imagepath), activity, Math.max(width, height));
             if (bitmap == null) {
                 throw new IOException("Can't decode " + imagepath);
             }
             wallpaperManager.setBitmap(bitmap);
             // Suggests half the display size, for example 540 x 960 on a 1080 x 1920 screen.
             wallpaperManager.suggestDesiredDimensions(width/2, height/2);
-            Toast.makeText(dactivity, "Wallpaper Set", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Wallpaper Set", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
